@@ -1,0 +1,7 @@
+package fenrador.math.geometry
+
+enum class PointAroundRay {
+    LEFT,
+    RIGHT,
+    ON
+}

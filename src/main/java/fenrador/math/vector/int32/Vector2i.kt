@@ -1,0 +1,3 @@
+package fenrador.math.vector.int32
+
+data class Vector2i(val x: Int, val y: Int)

@@ -1,0 +1,3 @@
+package fenrador.misc
+
+class UByteBuffer(val data: UByteArray)
