@@ -15,6 +15,8 @@ import fenrador.renderer.Renderer2D
 import fenrador.renderer.material.Material
 import fenrador.renderer.vector.VectorGraphic
 import com.badlogic.gdx.graphics.Pixmap
+import com.badlogic.gdx.math.Intersector
+import com.badlogic.gdx.math.Polygon
 import kotlin.ExperimentalUnsignedTypes
 import kotlin.math.roundToInt
 
@@ -38,8 +40,17 @@ class GdxPixmapRenderer2D(val pixmap: Pixmap) : Renderer2D, Disposable {
     }
 
 
+    override var scissor: Box2i? = null
+
     override fun drawGraphic(graphic: VectorGraphic, modelTransform: Matrix3f) {
-        TODO("Not yet implemented")
+        val vertices = graphic.geometry.vertices
+        val indices = graphic.geometry.indices
+        for (first in indices.indices step 3) {
+            val triangle = Triangle(indices[first], indices[first + 1], indices[first + 2]).convert {
+                modelTransform.transform(vertices.getPosition2(it.toInt()).expand(1f)).xy
+            }
+            drawTriangle(graphic.material, triangle)
+        }
     }
 
     override fun clear() {
@@ -48,10 +59,10 @@ class GdxPixmapRenderer2D(val pixmap: Pixmap) : Renderer2D, Disposable {
     }
 
     override fun drawTriangle(material: Material, triangle: Triangle<Vector2f>) {
-        // Each vertex is lifted to (x, y, 0) so the 3x3 view matrix applies its translation, then
+        // Each vertex is lifted to (x, y, 1) so the 3x3 view matrix applies its translation, then
         // rounded to whole pixels for fillTriangle.
         val transformedTriangle = triangle.convert {
-            environment.viewMatrix.transform(it.expand(0f)).xy
+            environment.viewMatrix.transform(it.expand(1f)).xy
         }
 
         // With no material color the pixmap keeps whatever color was set last, including the
@@ -59,25 +70,37 @@ class GdxPixmapRenderer2D(val pixmap: Pixmap) : Renderer2D, Disposable {
         material.color?.let {
             setColor(it)
         }
-        pixmap.fillTriangle(
-            transformedTriangle.v0.x.roundToInt(),
-            transformedTriangle.v0.y.roundToInt(),
-            transformedTriangle.v1.x.roundToInt(),
-            transformedTriangle.v1.y.roundToInt(),
-            transformedTriangle.v2.x.roundToInt(),
-            transformedTriangle.v2.y.roundToInt())
+        clip(transformedTriangle).forEach { transformedTriangle ->
+            pixmap.fillTriangle(
+                transformedTriangle.v0.x.roundToInt(),
+                transformedTriangle.v0.y.roundToInt(),
+                transformedTriangle.v1.x.roundToInt(),
+                transformedTriangle.v1.y.roundToInt(),
+                transformedTriangle.v2.x.roundToInt(),
+                transformedTriangle.v2.y.roundToInt())
+        }
+    }
+
+    /**
+     * Cuts a triangle to the scissor box and returns the cut polygon as a fan of triangles.
+     */
+    private fun clip(triangle: Triangle<Vector2f>): List<Triangle<Vector2f>> {
+        val area = scissor ?: return listOf(triangle)
+        val min = Vector2f(area.min.x.toFloat(), area.min.y.toFloat())
+        val max = Vector2f(area.max.x.toFloat(), area.max.y.toFloat())
+        // Intersector wants the clip polygon wound clockwise
+        val box = Polygon(floatArrayOf(min.x, min.y, min.x, max.y, max.x, max.y, max.x, min.y))
+        val subject = Polygon(floatArrayOf(triangle.v0.x, triangle.v0.y, triangle.v1.x, triangle.v1.y, triangle.v2.x, triangle.v2.y))
+        val overlap = Polygon()
+        if (!Intersector.intersectPolygons(subject, box, overlap)) return emptyList()
+        val v = overlap.vertices
+        return (2 until v.size / 2).map {
+            Triangle(Vector2f(v[0], v[1]), Vector2f(v[it * 2 - 2], v[it * 2 - 1]), Vector2f(v[it * 2], v[it * 2 + 1]))
+        }
     }
 
     override fun flush() {
 
-    }
-
-    override fun getScissor(): Box2i? {
-        TODO("Not yet implemented")
-    }
-
-    override fun setScissor(area: Box2i?) {
-        TODO("Not yet implemented")
     }
 
     private fun setColor(color: Color?) {
