@@ -67,6 +67,8 @@ class GdxRenderer2D : Renderer2D, Disposable {
 			if (scissorArea == area) {
 				return
 			}
+			// What is queued is drawn under the scissor it was queued with
+			flushBatches()
 			if (area == null) {
 				scissorArea = null
 				Gdx.gl.glDisable(GL20.GL_SCISSOR_TEST)
@@ -110,9 +112,7 @@ class GdxRenderer2D : Renderer2D, Disposable {
 	 * 	Flushes all batches and resets the material, model transform and scissor
 	 */
 	override fun flush() {
-		materialBatch.flush()
-		coloredBatch.flush()
-		texturedBatch.flush()
+		flushBatches()
 
 		lastMaterial = null
 		// Resetting through the setter recomputes all batch matrices only if the transform was not
@@ -122,6 +122,12 @@ class GdxRenderer2D : Renderer2D, Disposable {
 		scissor = null
 	}
 
+
+	private fun flushBatches() {
+		materialBatch.flush()
+		coloredBatch.flush()
+		texturedBatch.flush()
+	}
 
 	override fun clear() {
 		val background = environment.backgroundColor.toColor4f()
@@ -137,6 +143,8 @@ class GdxRenderer2D : Renderer2D, Disposable {
 		val projectionMatrix = environment.projectionMatrix
 		coloredBatch.projectionMatrix = customMatrix4(projectionMatrix)
 		coloredBatch.transformMatrix = customMatrix4(transformMatrix)
+		// ShapeRenderer takes new matrices only at begin; its flush draws what is queued and begins again
+		coloredBatch.flush()
 		texturedBatch.projectionMatrix = customMatrix4(projectionMatrix)
 		texturedBatch.transformMatrix = customMatrix4(transformMatrix)
 		materialBatch.projectionMatrix = customMatrix4(projectionMatrix)
