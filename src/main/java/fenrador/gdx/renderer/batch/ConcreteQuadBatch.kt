@@ -36,23 +36,11 @@ class ConcreteQuadBatch(maxVertices: Int, maxTriangles: Int, defaultShader: Shad
     private var drawing = false
 
     var projectionMatrix = Matrix4()
-        set(value) {
-            if (drawing) flush()
-            field = value
-            if (drawing) setupUniforms()
-        }
+        set(value) = changeUniforms { field = value }
     var transformMatrix = Matrix4()
-        set(value) {
-            if (drawing) flush()
-            field = value
-            if (drawing) setupUniforms()
-        }
+        set(value) = changeUniforms { field = value }
     var lightPosition = Vector3()
-        set(value) {
-            if (drawing) flush()
-            field = value
-            if (drawing) setupUniforms()
-        }
+        set(value) = changeUniforms { field = value }
 
     fun begin() {
         Gdx.gl.glDepthMask(false)
@@ -107,6 +95,15 @@ class ConcreteQuadBatch(maxVertices: Int, maxTriangles: Int, defaultShader: Shad
             System.arraycopy(source, shapeOffset, vertices, vertexIndex, shapeSize)
             vertexIndex += shapeSize
         }
+    }
+
+    /**
+     * Between begin and end, what is queued is drawn under the old uniforms first.
+     */
+    private fun changeUniforms(change: () -> Unit) {
+        if (drawing) flush()
+        change()
+        if (drawing) setupUniforms()
     }
 
     private fun setupUniforms() {
