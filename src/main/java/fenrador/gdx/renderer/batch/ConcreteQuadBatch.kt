@@ -27,6 +27,7 @@ class ConcreteQuadBatch(maxVertices: Int, maxTriangles: Int, defaultShader: Shad
         VertexAttribute(Usage.Tangent, 2, "a_tangent")
     )
     private val shader = defaultShader ?: MaterialShader().also { it.init() }.program
+    private val ownsShader = defaultShader == null
     private val vertices = FloatArray(maxVertices * VERTEX_SIZE)
     private val triangles = ShortArray(maxTriangles * 3)
     private var vertexIndex = 0
@@ -67,6 +68,14 @@ class ConcreteQuadBatch(maxVertices: Int, maxTriangles: Int, defaultShader: Shad
         mesh.render(shader, GL20.GL_TRIANGLES, 0, triangleIndex)
         vertexIndex = 0
         triangleIndex = 0
+    }
+
+    /**
+     * A shader that was handed in stays with its owner.
+     */
+    fun dispose() {
+        mesh.dispose()
+        if (ownsShader) shader.dispose()
     }
 
     /**

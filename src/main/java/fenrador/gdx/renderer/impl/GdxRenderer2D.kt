@@ -452,11 +452,13 @@ class GdxRenderer2D : Renderer2D, Disposable {
 	}
 
 	/**
-	 * Only the colored and textured batches and not materialBatch are disposed here.
+	 * All three batches and the cached textures are disposed here.
 	 */
 	override fun dispose() {
 		coloredBatch.dispose()
 		texturedBatch.dispose()
+		materialBatch.dispose()
+		textureProvider.dispose()
 	}
 
 }

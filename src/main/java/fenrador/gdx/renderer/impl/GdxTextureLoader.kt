@@ -13,10 +13,15 @@ object GdxTextureLoader {
 		val pixmap = Pixmap(Gdx.files.internal(path))
 
 		// Only 8-bit RGB and RGBA pixmaps map to a PixelMap; any other format throws.
-		return when(pixmap.format) {
-			Pixmap.Format.RGB888 -> PixelMap.RGB(pixmap.width, pixmap.height, pixmap.pixels.toUByteArray())
-			Pixmap.Format.RGBA8888 -> PixelMap.RGBA(pixmap.width, pixmap.height, pixmap.pixels.toUByteArray())
-			else -> throw Exception("Unsupported gdx format: ${pixmap.format}")
+		// The pixels are copied out, so the pixmap is disposed either way.
+		try {
+			return when(pixmap.format) {
+				Pixmap.Format.RGB888 -> PixelMap.RGB(pixmap.width, pixmap.height, pixmap.pixels.toUByteArray())
+				Pixmap.Format.RGBA8888 -> PixelMap.RGBA(pixmap.width, pixmap.height, pixmap.pixels.toUByteArray())
+				else -> throw Exception("Unsupported gdx format: ${pixmap.format}")
+			}
+		} finally {
+			pixmap.dispose()
 		}
 	}
 }

@@ -25,10 +25,15 @@ class GdxTextureProvider {
 
     fun get(bitmap: PixelMap): Texture {
         // Textures are cached per PixelMap key, so lookups depend on its equals and hashCode;
-        // entries are never removed or disposed here.
+        // entries are disposed only with the provider.
         return map.getOrPut(bitmap) {
             createTexture(bitmap)
         }
+    }
+
+    fun dispose() {
+        map.values.forEach { it.dispose() }
+        map.clear()
     }
 
     private fun pixmapToTexture(pixmap: Pixmap): Texture {
