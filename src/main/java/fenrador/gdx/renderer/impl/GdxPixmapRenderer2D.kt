@@ -107,8 +107,7 @@ class GdxPixmapRenderer2D(val pixmap: Pixmap) : Renderer2D, Disposable {
         // A null color falls back to white.
         val actualColor = color ?: Colors.WHITE
 
-        var gdxColor = actualColor.toColor()
-        pixmap.setColor(gdxColor)
+        pixmap.setColor(actualColor.toColor())
     }
 
     override fun drawQuad(material: Material, quad: Quad<Vector2f>) {

@@ -73,13 +73,12 @@ class GdxRenderer2D : Renderer2D, Disposable {
 				scissorArea = null
 				Gdx.gl.glDisable(GL20.GL_SCISSOR_TEST)
 			} else {
-				val clamped = area
 				// GL scissor origin is bottom-left while Box2i is top-down, so y is flipped
 				// against the viewport height; e.g. height 600, max.y 99 gives a bottom edge at
 				// 500.
-				Gdx.gl.glScissor(clamped.min.x, viewPort.height - clamped.max.y - 1, clamped.dimension.x, clamped.dimension.y)
+				Gdx.gl.glScissor(area.min.x, viewPort.height - area.max.y - 1, area.dimension.x, area.dimension.y)
 				Gdx.gl.glEnable(GL20.GL_SCISSOR_TEST)
-				scissorArea = clamped
+				scissorArea = area
 			}
 		}
 	private val WHITE = Color4f(1f, 1f, 1f, 1f)
@@ -211,7 +210,6 @@ class GdxRenderer2D : Renderer2D, Disposable {
 	}
 
 	private fun setupBlending() {
-		val hasAlpha = true
 		Gdx.gl.glEnable(GL20.GL_BLEND)
 		Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA)
 	}
