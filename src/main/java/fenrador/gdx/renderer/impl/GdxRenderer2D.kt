@@ -8,7 +8,6 @@ import fenrador.gdx.renderer.batch.ConcreteQuadBatch
 import fenrador.math.axis_aligned.int32.Box2i
 import fenrador.math.axis_aligned.int32.Dimension2i
 import fenrador.math.color.Colors
-import fenrador.math.color.float32.Color4f
 import fenrador.math.geometry.PointAroundRay
 import fenrador.math.geometry.Quad
 import fenrador.math.geometry.Triangle
@@ -81,7 +80,6 @@ class GdxRenderer2D : Renderer2D, Disposable {
 				scissorArea = area
 			}
 		}
-	private val WHITE = Color4f(1f, 1f, 1f, 1f)
 
 	private var modelTransform = Matrix3f.IDENTITY
 		set(value) {
@@ -182,7 +180,7 @@ class GdxRenderer2D : Renderer2D, Disposable {
 		setup(getState(material))
 		lastMaterial = material
 
-		val color = material.color ?: WHITE
+		val color = material.color ?: Colors.WHITE
 
 		this.lastColor = color.toColor()
 		this.lastColorAsFloat = lastColor.toFloatBits()
