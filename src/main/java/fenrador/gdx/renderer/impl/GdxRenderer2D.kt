@@ -138,26 +138,26 @@ class GdxRenderer2D : Renderer2D, Disposable {
 		// projection stays separate.
 		val transformMatrix = modelMatrix * environment.viewMatrix
 		val projectionMatrix = environment.projectionMatrix
-		coloredBatch.projectionMatrix = customMatrix4(projectionMatrix)
-		coloredBatch.transformMatrix = customMatrix4(transformMatrix)
+		coloredBatch.projectionMatrix = toGdxMatrix4(projectionMatrix)
+		coloredBatch.transformMatrix = toGdxMatrix4(transformMatrix)
 		// ShapeRenderer takes new matrices only at begin; its flush draws what is queued and begins again
 		coloredBatch.flush()
-		texturedBatch.projectionMatrix = customMatrix4(projectionMatrix)
-		texturedBatch.transformMatrix = customMatrix4(transformMatrix)
-		materialBatch.projectionMatrix = customMatrix4(projectionMatrix)
-		materialBatch.transformMatrix = customMatrix4(transformMatrix)
+		texturedBatch.projectionMatrix = toGdxMatrix4(projectionMatrix)
+		texturedBatch.transformMatrix = toGdxMatrix4(transformMatrix)
+		materialBatch.projectionMatrix = toGdxMatrix4(projectionMatrix)
+		materialBatch.transformMatrix = toGdxMatrix4(transformMatrix)
 
 		// Light position is carried into model space with the inverse model matrix so lighting
 		// stays fixed in the view while models move.
 		materialBatch.lightPosition = modelMatrix.inverse().transform(environment.lightPosition).toVector3()
 	}
 
-	private fun customMatrix4(matrix: Matrix3f) = customMatrix4f(matrix).toMatrix4()
+	private fun toGdxMatrix4(matrix: Matrix3f) = toMatrix4f(matrix).toMatrix4()
 	/**
 	 * Embeds the 3x3 affine matrix in 4x4 form: z passes through unchanged and the third row and
 	 * column of the 2D matrix move to the w slot.
 	 */
-	private fun customMatrix4f(matrix: Matrix3f) = Matrix4f(
+	private fun toMatrix4f(matrix: Matrix3f) = Matrix4f(
 		floatArrayOf(
 			matrix.data[0], matrix.data[1], 0f, matrix.data[2],
 			matrix.data[3], matrix.data[4], 0f, matrix.data[5],
@@ -256,8 +256,8 @@ class GdxRenderer2D : Renderer2D, Disposable {
 				val tangent = (quad.v1 - quad.v0).normalize()
 				// The side of v2 relative to the v0-v1 ray picks the sign of the v coordinate so
 				// the normal map's y axis follows the winding.
-				val pad = Geometry2Float.getPointAroundRay(quad.v0, quad.v1, quad.v2, 0f)
-				val yScale = if (pad == PointAroundRay.RIGHT) -1f else 1f
+				val side = Geometry2Float.getPointAroundRay(quad.v0, quad.v1, quad.v2, 0f)
+				val yScale = if (side == PointAroundRay.RIGHT) -1f else 1f
 
 				val vertices = floatArrayOf(
 					quad.v0.x, quad.v0.y, c, 0f, 0f, tangent.x, tangent.y,
@@ -301,8 +301,8 @@ class GdxRenderer2D : Renderer2D, Disposable {
 				val normals = lastNormals!!
 				val c = lastColorAsFloat
 				val tangent = (triangle.v1 - triangle.v0).normalize()
-				val pad = Geometry2Float.getPointAroundRay(triangle.v0, triangle.v1, triangle.v2, 0f)
-				val yScale = if (pad == PointAroundRay.RIGHT) -1f else 1f
+				val side = Geometry2Float.getPointAroundRay(triangle.v0, triangle.v1, triangle.v2, 0f)
+				val yScale = if (side == PointAroundRay.RIGHT) -1f else 1f
 
 				val vertices = floatArrayOf(
 					triangle.v0.x, triangle.v0.y, c, 0f, 0f, tangent.x, tangent.y,
@@ -366,8 +366,8 @@ class GdxRenderer2D : Renderer2D, Disposable {
 		val triangleVertices = FloatArray(3 * vertexSize * min(MAX_TRIANGLES_IN_BATCH, triangleAmount))
 
 		for (triangleId in 0 until triangleAmount) {
-			for (localVetexId in 0 until 3) {
-				val vertexId = indices[triangleId * 3 + localVetexId].toInt()
+			for (localVertexId in 0 until 3) {
+				val vertexId = indices[triangleId * 3 + localVertexId].toInt()
 				val position = vertices.getPosition2(vertexId)
 				triangleVertices[localOffset++] = position.x
 				triangleVertices[localOffset++] = position.y
@@ -415,8 +415,8 @@ class GdxRenderer2D : Renderer2D, Disposable {
 		val triangleVertices = FloatArray(3 * vertexSize * min(MAX_TRIANGLES_IN_BATCH, triangleAmount))
 
 		for (triangleId in 0 until triangleAmount) {
-			for (localVetexId in 0 until 3) {
-				val vertexId = indices[triangleId * 3 + localVetexId].toInt()
+			for (localVertexId in 0 until 3) {
+				val vertexId = indices[triangleId * 3 + localVertexId].toInt()
 				val position = vertices.getPosition2(vertexId)
 				triangleVertices[localOffset++] = position.x
 				triangleVertices[localOffset++] = position.y
