@@ -56,7 +56,7 @@ class GdxTextureProvider {
         }
 
         val pixmap = Pixmap(bitmap.width, bitmap.height, gdxFormat)
-        // The copy is written at the buffer's position and flip() resets it to zero, so the
+        // The bytes are written at the buffer's position and flip() resets it to zero, so the
         // texture upload reads from the start; without flip the upload would read past the data.
         pixmap.pixels.put(bitmap.bytes.data.asByteArray())
         pixmap.pixels.flip()
